@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -240,18 +241,22 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(String... f_url) {
 
             int limit  = f_url.length/3;
+            String failed = limit == 0 ? "Nie wybrano plików do pobrania." : null;
 
             for(int i=0;i<limit;i++){
+                InputStream input = null;
+                OutputStream output = null;
+                File part = new File(f_url[(i * 3) + 1] + ".part");
                 try {
                     URL url = new URL(f_url[i * 3]);
                     URLConnection connection = url.openConnection();
                     connection.connect();
                     connection.getContentLength();
 
-                    InputStream input = new BufferedInputStream(url.openStream(),
+                    input = new BufferedInputStream(url.openStream(),
                                 8192);
 
-                    OutputStream output = new FileOutputStream(f_url[(i * 3) + 1]);
+                    output = new FileOutputStream(part);
 
                     byte data[] = new byte[1024];
 
@@ -267,23 +272,39 @@ public class MainActivity extends AppCompatActivity {
                         output.flush();
                         output.close();
                         input.close();
+                        if (!part.renameTo(new File(f_url[(i * 3) + 1]))) {
+                            throw new IOException("Nie można zapisać " + f_url[(i * 3) + 1]);
+                        }
 
                 }
                     catch (Exception e) {
                         Log.e("Error: ", e.getMessage());
+                        part.delete();
+                        failed = (failed == null ? "Nie udało się pobrać: " : failed + ", ") + f_url[(i * 3) + 2];
+                    }
+                    finally {
+                        try {
+                            if (output != null) output.close();
+                            if (input != null) input.close();
+                        } catch (IOException e) {
+                            Log.e("Error: ", e.getMessage());
+                        }
                     }
             }
-            return null;
+            return failed;
         }
         protected void onProgressUpdate(String... progress) {
                     pDialog.setMessage(progress[1]+": "+progress[0]);
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String failed) {
                     dismissDialog(0);
 
-                    if(runCodeAfter==1){
+                    if(runCodeAfter==1 && failed != null){
+                        showInfo(failed);
+                    }
+                    else if(runCodeAfter==1){
                         showInfo("Pobrano nowe wersje plików. Upewnij się, że w konfiguracji LK8000/XCSoar/XCTrack/PPGpS masz ustawione odpowiednie nazwy plików.\n\nPoland_Airspaces_TODAY - to plik stref na dzień bieżący.\n\nPoland_Airspaces - plik wszystkich stref.\n\nNasze_Trawniki_PunktyVFR_PL.cup - Lotniska i punkty VFR.\n\nPolska.lkm - prezycyjna mapa Polski.\n\nPolska.dem - precyzyjna mapa terenu Polski.");
                     }
 
@@ -301,6 +322,7 @@ public class MainActivity extends AppCompatActivity {
                             while ((aDataRow = myReader.readLine()) != null) {
                                 text.append(aDataRow);
                             }
+                            myReader.close();
 
                         } catch (Exception e) {
                             Log.e("Error: ", e.getMessage());

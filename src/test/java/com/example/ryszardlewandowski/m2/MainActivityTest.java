@@ -165,11 +165,42 @@ public class MainActivityTest {
         assertEquals("trawniki", read("XCSoarData/Nasze_Trawniki_PunktyVFR_PL.cup"));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
         assertEquals("Nasze Trawniki XCSoar: 8 B", shadowOf(progress).getMessage().toString());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Pobrano nowe wersje plików."));
+        assertEquals("Nie udało się pobrać: Strefy na dzień bieżący LK8000, Strefy na dzień bieżący XCSoar, Nasze Trawniki LK8000",
+                shownMessage());
         assertNotEquals("all-files access is granted", Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                 shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    private static String shownMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void aDroppedDownloadKeepsTheOldFileAndIsToldOfUntilARetryBringsTheNewOne() throws IOException {
+        serve("strefy/Poland_Airspaces.txt", "nowe strefy");
+        MainActivity activity = open("XCSoarData");
+        Files.write(new File(storage, "XCSoarData/Poland_Airspaces.txt").toPath(), "stare strefy".getBytes(StandardCharsets.UTF_8));
+        server.createContext("/strefy/Poland_Airspaces.txt", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("nowe".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        ((CheckBox) activity.findViewById(R.id.checkBoxPoland)).setChecked(true);
+
+        activity.findViewById(R.id.button2).performClick();
+        finishBackgroundWork();
+        assertEquals("stare strefy", read("XCSoarData/Poland_Airspaces.txt"));
+        assertFalse(new File(storage, "XCSoarData/Poland_Airspaces.txt.part").exists());
+        assertEquals("Nie udało się pobrać: Wszystkie strefy XCSoar", shownMessage());
+
+        server.removeContext("/strefy/Poland_Airspaces.txt");
+        activity.findViewById(R.id.button2).performClick();
+        finishBackgroundWork();
+        assertEquals("nowe strefy", read("XCSoarData/Poland_Airspaces.txt"));
+        assertTrue(shownMessage().startsWith("Pobrano nowe wersje plików."));
     }
 
     @Test
@@ -180,7 +211,9 @@ public class MainActivityTest {
         MainActivity activity = open("LK8000");
 
         activity.findViewById(R.id.button2).performClick();
+        finishBackgroundWork();
 
+        assertEquals("nothing ticked", "Nie wybrano plików do pobrania.", shownMessage());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, intent.getAction());
         assertEquals("package:com.example.ryszardlewandowski.m2", intent.getDataString());
