@@ -123,9 +123,9 @@ public class MainActivity extends AppCompatActivity {
 
         new File(appDir).mkdirs();
 
-        TextView t = (TextView)findViewById(R.id.infoText);
+        TextView t = findViewById(R.id.infoText);
         t.setText("Ⓒ Jan Kowal, "+versionName);
-        TextView t_url = (TextView)findViewById(R.id.infoTextUrl);
+        TextView t_url = findViewById(R.id.infoTextUrl);
         t_url.setMovementMethod(LinkMovementMethod.getInstance());
 
         boolean LK = isLK8000();
@@ -136,14 +136,14 @@ public class MainActivity extends AppCompatActivity {
         boolean P = isPPGpS();
 
         if(LK){
-            CheckBox teren = (CheckBox) findViewById(R.id.checkBoxTeren);
-            CheckBox topografia = (CheckBox) findViewById(R.id.checkBoxTopografia);
+            CheckBox teren = findViewById(R.id.checkBoxTeren);
+            CheckBox topografia = findViewById(R.id.checkBoxTopografia);
             teren.setEnabled(true);
             topografia.setEnabled(true);
         }
 
         if(LK || XC || XT || P || LKTest || XT2) {
-            TextView lkInfo = (TextView) findViewById(R.id.infoLK);
+            TextView lkInfo = findViewById(R.id.infoLK);
             String komunikat = "";
             String separator = "";
 
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else{
             showInfo("Nie znaleziono instalacji LK8000/XCSoar/XCTrack/PPGpS. Aktualizator może działać poprawnie tylko przy zainstalowanym co najmniej jednym z tych programów. Procedura pobierania danych zostanie zablokowana.");
-            Button b = (Button) findViewById(R.id.button2);
+            Button b = findViewById(R.id.button2);
             b.setEnabled(false);
         }
 
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
                         Matcher matcher = pattern.matcher(text);
                         if (matcher.find()) {
                             String matchText = matcher.group(1);
-                            CheckBox polska = (CheckBox) findViewById(R.id.checkBoxPoland);
+                            CheckBox polska = findViewById(R.id.checkBoxPoland);
                             polska.setText(polska.getText()+ " ("+matchText+")");
                         }
 
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
                         Matcher matcher5 = pattern5.matcher(text);
                         if (matcher5.find()) {
                             String matchText5 = matcher5.group(1);
-                            CheckBox polska5 = (CheckBox) findViewById(R.id.checkBoxToday);
+                            CheckBox polska5 = findViewById(R.id.checkBoxToday);
                             polska5.setText(polska5.getText()+ " ("+matchText5+")");
                         }
 
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
                         Matcher matcher2 = pattern2.matcher(text);
                         if (matcher2.find()) {
                             String matchText2 = matcher2.group(1);
-                            CheckBox polska2 = (CheckBox) findViewById(R.id.checkBoxNaszeTrawnikiVFR);
+                            CheckBox polska2 = findViewById(R.id.checkBoxNaszeTrawnikiVFR);
                             polska2.setText(polska2.getText()+ " ("+matchText2+")");
                         }
 
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
                         Matcher matcher3 = pattern3.matcher(text);
                         if (matcher3.find()) {
                             String matchText3 = matcher3.group(1);
-                            CheckBox polska3 = (CheckBox) findViewById(R.id.checkBoxTopografia);
+                            CheckBox polska3 = findViewById(R.id.checkBoxTopografia);
                             polska3.setText(polska3.getText()+ " ("+matchText3+")");
                         }
 
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
                         Matcher matcher4 = pattern4.matcher(text);
                         if (matcher4.find()) {
                             String matchText4 = matcher4.group(1);
-                            CheckBox polska4 = (CheckBox) findViewById(R.id.checkBoxTeren);
+                            CheckBox polska4 = findViewById(R.id.checkBoxTeren);
                             polska4.setText(polska4.getText()+ " ("+matchText4+")");
                         }
 
@@ -384,11 +384,11 @@ public class MainActivity extends AppCompatActivity {
 
     public void searchLkDirectory(View view) {
         requestPermission();
-        CheckBox today = (CheckBox) findViewById(R.id.checkBoxToday);
-        CheckBox polska = (CheckBox) findViewById(R.id.checkBoxPoland);
-        CheckBox trawniki = (CheckBox) findViewById(R.id.checkBoxNaszeTrawnikiVFR);
-        CheckBox topografia = (CheckBox) findViewById(R.id.checkBoxTopografia);
-        CheckBox teren = (CheckBox) findViewById(R.id.checkBoxTeren);
+        CheckBox today = findViewById(R.id.checkBoxToday);
+        CheckBox polska = findViewById(R.id.checkBoxPoland);
+        CheckBox trawniki = findViewById(R.id.checkBoxNaszeTrawnikiVFR);
+        CheckBox topografia = findViewById(R.id.checkBoxTopografia);
+        CheckBox teren = findViewById(R.id.checkBoxTeren);
 
         ArrayList<String> liArray = new ArrayList<>();
 
