@@ -341,32 +341,32 @@ public class MainActivity extends AppCompatActivity {
                         Matcher matcher5 = pattern5.matcher(text);
                         if (matcher5.find()) {
                             String matchText5 = matcher5.group(1);
-                            CheckBox polska5 = findViewById(R.id.checkBoxToday);
-                            polska5.setText(polska5.getText()+ " ("+matchText5+")");
+                            CheckBox today = findViewById(R.id.checkBoxToday);
+                            today.setText(today.getText()+ " ("+matchText5+")");
                         }
 
                         Pattern pattern2 = Pattern.compile("Nasze_Trawniki_PunktyVFR_PL\\.cup=(\\d{4}-\\d{2}-\\d{2})");
                         Matcher matcher2 = pattern2.matcher(text);
                         if (matcher2.find()) {
                             String matchText2 = matcher2.group(1);
-                            CheckBox polska2 = findViewById(R.id.checkBoxNaszeTrawnikiVFR);
-                            polska2.setText(polska2.getText()+ " ("+matchText2+")");
+                            CheckBox trawniki = findViewById(R.id.checkBoxNaszeTrawnikiVFR);
+                            trawniki.setText(trawniki.getText()+ " ("+matchText2+")");
                         }
 
                         Pattern pattern3 = Pattern.compile("Polska\\.lkm=(\\d{4}-\\d{2}-\\d{2})");
                         Matcher matcher3 = pattern3.matcher(text);
                         if (matcher3.find()) {
                             String matchText3 = matcher3.group(1);
-                            CheckBox polska3 = findViewById(R.id.checkBoxTopografia);
-                            polska3.setText(polska3.getText()+ " ("+matchText3+")");
+                            CheckBox topografia = findViewById(R.id.checkBoxTopografia);
+                            topografia.setText(topografia.getText()+ " ("+matchText3+")");
                         }
 
                         Pattern pattern4 = Pattern.compile("Polska\\.dem=(\\d{4}-\\d{2}-\\d{2})");
                         Matcher matcher4 = pattern4.matcher(text);
                         if (matcher4.find()) {
                             String matchText4 = matcher4.group(1);
-                            CheckBox polska4 = findViewById(R.id.checkBoxTeren);
-                            polska4.setText(polska4.getText()+ " ("+matchText4+")");
+                            CheckBox teren = findViewById(R.id.checkBoxTeren);
+                            teren.setText(teren.getText()+ " ("+matchText4+")");
                         }
 
 
