@@ -301,11 +301,8 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(String failed) {
                     dismissDialog(0);
 
-                    if(runCodeAfter==1 && failed != null){
-                        showInfo(failed);
-                    }
-                    else if(runCodeAfter==1){
-                        showInfo("Pobrano nowe wersje plików. Upewnij się, że w konfiguracji LK8000/XCSoar/XCTrack/PPGpS masz ustawione odpowiednie nazwy plików.\n\nPoland_Airspaces_TODAY - to plik stref na dzień bieżący.\n\nPoland_Airspaces - plik wszystkich stref.\n\nNasze_Trawniki_PunktyVFR_PL.cup - Lotniska i punkty VFR.\n\nPolska.lkm - prezycyjna mapa Polski.\n\nPolska.dem - precyzyjna mapa terenu Polski.");
+                    if(runCodeAfter==1){
+                        showInfo(failed != null ? failed : "Pobrano nowe wersje plików. Upewnij się, że w konfiguracji LK8000/XCSoar/XCTrack/PPGpS masz ustawione odpowiednie nazwy plików.\n\nPoland_Airspaces_TODAY - to plik stref na dzień bieżący.\n\nPoland_Airspaces - plik wszystkich stref.\n\nNasze_Trawniki_PunktyVFR_PL.cup - Lotniska i punkty VFR.\n\nPolska.lkm - prezycyjna mapa Polski.\n\nPolska.dem - precyzyjna mapa terenu Polski.");
                     }
 
                     if(runCodeAfter==2){
